@@ -9,5 +9,5 @@ abstract class DefaultParser<T>: ParserInterface<WrappedMap, T> {
      * Pairs the raw map with its context so errors raised while reading it can report the
      * location.
      */
-    override fun getMap(map: Map<String, Any>, context: Context) = WrappedMap(map, context)
+    override fun getMap(map: Map<String, Any?>, context: Context) = WrappedMap(map, context)
 }

@@ -9,7 +9,7 @@ interface ParserInterface<M: WrappedMap, T> {
      * Returns a WrappedMap for the target wrapped map.
      * If a given map is invalid this should throw.
      */
-    fun getMap(map: Map<String, Any>, context: Context): M
+    fun getMap(map: Map<String, Any?>, context: Context): M
 
     /**
      * Parses the wrapped map and returns a valid model.
@@ -19,7 +19,7 @@ interface ParserInterface<M: WrappedMap, T> {
     /**
      * Calls getInstance but catches all parsing errors and returns an error object instead of a model.
      */
-    fun parse(map: Map<String, Any>, context: Context): ParseResult<T> {
+    fun parse(map: Map<String, Any?>, context: Context): ParseResult<T> {
         // Only ParsingException becomes a Failure, including one thrown by getMap. Any other
         // exception propagates to the caller.
         return try { val wrappedModel = getMap(map, context); ParseResult.Success(getInstance(wrappedModel))}

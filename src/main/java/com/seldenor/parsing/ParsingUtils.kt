@@ -9,7 +9,7 @@ object ParsingUtils {
      * If an error occurs it throws.
      * @throws ParsingException
      */
-    fun <T> parse(map: Map<String, Any>, parser: ParserInterface<*, T>, context: Context): T {
+    fun <T> parse(map: Map<String, Any?>, parser: ParserInterface<*, T>, context: Context): T {
         val parseResult = parser.parse(map, context)
         // Turns a Failure back into a thrown ParsingException.
         return when (parseResult) {
@@ -22,7 +22,7 @@ object ParsingUtils {
      * Parses a list of maps into a list of their corresponding parsed models.
      * Accepts an optional callback that's passed an error when a map is invalid.
      */
-    fun <T> parseAll(values: List<Map<String, Any>>, parser: ParserInterface<*, T>, context: Context, errOnFailure: ErrorOnFailure = ErrorOnFailure.defaultNoError) = ArrayList<T>().also {
+    fun <T> parseAll(values: List<Map<String, Any?>>, parser: ParserInterface<*, T>, context: Context, errOnFailure: ErrorOnFailure = ErrorOnFailure.defaultNoError) = ArrayList<T>().also {
         values.forEachIndexed { index, map ->
             var context1 = EmbeddedListContext(context, index)
             try {
@@ -42,7 +42,7 @@ object ParsingUtils {
      * Parses a list of nullable maps into a list of their corresponding parsed models.
      * Accepts an optional callback that's passed an error when a map is invalid.
      */
-    fun <T> parseAllNullable(values: List<Map<String, Any>?>, parser: ParserInterface<*, T>, context: Context, errOnFailure: ErrorOnFailure = ErrorOnFailure.defaultNoError) = ArrayList<T?>().also {
+    fun <T> parseAllNullable(values: List<Map<String, Any?>?>, parser: ParserInterface<*, T>, context: Context, errOnFailure: ErrorOnFailure = ErrorOnFailure.defaultNoError) = ArrayList<T?>().also {
         // Null maps stay as null entries, keeping positions aligned. Failed maps are still dropped
         // under ErrorOnFailure.No.
         values.forEachIndexed { index, map ->

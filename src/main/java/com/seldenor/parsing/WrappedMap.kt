@@ -155,7 +155,7 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
   }
 
   // == list of objects that can be null ==
-  fun <T> nullableList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T> {
+  fun <T> nullableList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T?> {
     val list = check(field, List::class.java) as List<*>
 
     val nestedContext = EmbeddedFieldContext(context, field)
@@ -172,7 +172,7 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
     return ParsingUtils.parseAllNullable(list2, parser, nestedContext, errOnFailure)
   }
 
-  fun <T> optionalNullableList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T>? {
+  fun <T> optionalNullableList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T?>? {
     val list = checkNullable(field, List::class.java) as? List<*> ?: return null
 
     val nestedContext = EmbeddedFieldContext(context, field)

@@ -50,18 +50,15 @@ object App {
         prefs.edit().remove(API_KEY_KEY).commit()
     }
 
-    fun getApiKey(): String? {
-        return prefs.getString(API_KEY_KEY, null)
-    }
+    val apiKey: String?
+        get() = prefs.getString(API_KEY_KEY, null)
 
-    fun getSingleZoneMode(): Boolean {
+    var singleZoneMode: Boolean
         // Defaults to true when the setting was never saved.
-        return prefs.getBoolean(SINGLE_ZONE_MODE_KEY, true)
-    }
-
-    fun setSingleZoneMode(singleZone: Boolean) {
-        prefs.edit().putBoolean(SINGLE_ZONE_MODE_KEY, singleZone).apply()
-    }
+        get() = prefs.getBoolean(SINGLE_ZONE_MODE_KEY, true)
+        set(singleZone) {
+            prefs.edit().putBoolean(SINGLE_ZONE_MODE_KEY, singleZone).apply()
+        }
 
     fun zoneIntent(zoneId: String?): Intent {
         val intentZones = Intent(app, ZoneControlActivity::class.java)
@@ -74,10 +71,9 @@ object App {
         return intentZones
     }
 
-    fun getScuIntent(): Intent {
-        return Intent(app, ScuListActivity::class.java)
+    val scuIntent: Intent
+        get() = Intent(app, ScuListActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-    }
 
     fun lightingIntent(zoneId: String?, zoneName: String?): Intent {
         val intent = Intent(app, LightControlActivity::class.java)

@@ -26,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Ids hidden after inflating the menu; override to expose the lights item. Each id must exist
      * in app_menu, or findItem returns null and setting visibility throws.
      */
-    open val hiddenItems = listOf(R.id.menu_action_lights)
+    open fun getHiddenItems() = listOf(R.id.menu_action_lights)
 
     abstract fun getContentId(): Int
 
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.app_menu, menu)
 
-        hiddenItems.forEach {
+        getHiddenItems().forEach {
             menu.findItem(it).isVisible = false
         }
 

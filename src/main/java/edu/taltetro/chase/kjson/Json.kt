@@ -9,7 +9,7 @@ object Json {
     /**
      * Returns a JSONObject constructed from the passed in pairs
      */
-    operator fun invoke(vararg elements: Pair<String, Any>) = JsonObject(*elements)
+    operator fun invoke(vararg elements: Pair<String, Any?>) = JsonObject(*elements)
 
     /**
      * Returns either a JSONObject or (if not valid) a JSONArray

@@ -14,25 +14,25 @@ interface ApiInterface {
 
     fun getScu(
         base: BaseActivity,
-        onScu: (Scu?) -> Unit
+        onScu: (Scu) -> Unit
     ): Boolean
 
     fun getZone(
         base: BaseActivity,
-        zoneId: String,
-        onZone: (ZoneConfig?) -> Unit
+        zoneId: String?,
+        onZone: (ZoneConfig) -> Unit
     ): Boolean
 
     fun saveZoneUnits(
         base: BaseActivity,
-        zoneId: String,
+        zoneId: String?,
         zone: Zone,
         onSave: (Boolean) -> Unit
     ): Boolean
 
     fun updateLights(
         base: BaseActivity,
-        zoneId: String,
+        zoneId: String?,
         color: String,
         on: Boolean,
         brightness: Int,
@@ -49,10 +49,10 @@ interface ApiInterface {
         subject: String? = null,
         body: String,
         type: String? = null,
-        screenshotData: String,
-        deviceInfo: String,
-        logData: String,
-        previousLogData: String,
+        screenshotData: String?,
+        deviceInfo: String?,
+        logData: String?,
+        previousLogData: String?,
         onResponse: (Boolean) -> Unit
     )
 

@@ -11,7 +11,7 @@ object Bryx {
      * immediately. No key, or DEMO_MODE, selects Demo.
      */
     val api: ApiInterface
-        get() = if (App.getApiKey() == null || App.getApiKey() == App.DEMO_MODE)
+        get() = if (App.apiKey == null || App.apiKey == App.DEMO_MODE)
             Demo
         else
             RealApi

@@ -23,7 +23,7 @@ class CodeWebsocket(
 ) : WebSocket(
     "${Bryx.websocketUrl}/code",
     urlParameters = urlParams(
-        "type" to (if (App.getSingleZoneMode()) "scuZoneConfig" else "scuConfig")
+        "type" to (if (App.singleZoneMode) "scuZoneConfig" else "scuConfig")
     ),
     autoConnect = true
 ) {
@@ -42,6 +42,7 @@ class CodeWebsocket(
             is ParseResult.Success -> when (val msg = result.model) {
                 is WebsocketMessage.SubscribeResponse -> handleSubscribe(msg)
                 is WebsocketMessage.ServerUpdate -> handleMessage(msg)
+                else -> {}
             }
             is ParseResult.Failure -> {
                 println("Failed to parse message")

@@ -13,8 +13,8 @@ import com.seldenor.bryx911.bzc.api.Bryx
 import com.seldenor.bryx911.bzc.utils.DialogUtils
 
 class LightControlActivity : BaseActivity() {
-    override val hiddenItems = listOf(R.id.menu_action_refresh, R.id.menu_action_lights)
-    override val contentId = R.layout.activity_lighting
+    override fun getHiddenItems() = listOf(R.id.menu_action_refresh, R.id.menu_action_lights)
+    override fun getContentId() = R.layout.activity_lighting
 
     private var zoneId: String? = null
     private var zoneName: String? = null

@@ -15,7 +15,7 @@ import com.seldenor.bryx911.bzc.utils.dev
 import com.seldenor.bryx911.bzc.utils.doIn
 
 class LoginActivity : BaseActivity() {
-    override val contentId = R.layout.activity_login
+    override fun getContentId() = R.layout.activity_login
 
     private lateinit var codeView: TextView
     private lateinit var titleView: TextView

@@ -12,12 +12,13 @@ class SettingsActivity: BaseActivity() {
     }
 
     /**
-     * This screen is the settings page itself and has nothing to refresh, so both items are
-     * hidden.
+     * This screen is the settings page itself, has nothing to refresh and no zone with lights, so
+     * these items are hidden.
      */
     private val hiddenItems = listOf(
         R.id.menu_action_settings,
         R.id.menu_action_refresh,
+        R.id.menu_action_lights,
     )
 
     override fun getHiddenItems(): List<Int> {

@@ -27,9 +27,9 @@ class SupportActivity : BaseActivity() {
     private lateinit var sendButton: Button
     private lateinit var progressBar: ProgressBar
 
-    override val contentId = R.layout.activity_send_support
+    override fun getContentId() = R.layout.activity_send_support
 
-    override val hiddenItems = listOf(
+    override fun getHiddenItems() = listOf(
         R.id.menu_action_refresh,
         R.id.menu_action_settings,
         R.id.menu_action_support)
@@ -55,7 +55,7 @@ class SupportActivity : BaseActivity() {
         bodyField = findViewById(R.id.activitySupportBody)
         bodyField.hint = getString(
             R.string.contact_us_description_placeholder,
-            getString(type.commonName).toLowerCase(Locale.getDefault()))
+            getString(type.commonName).lowercase(Locale.getDefault()))
 
         sendButton = findViewById(R.id.activitySupportSendButton)
         progressBar = findViewById(R.id.activitySupportProgressBar)
@@ -120,15 +120,15 @@ class SupportActivity : BaseActivity() {
                 }
 
                 Bryx.api.sendSupport(
-                    context = this,
+                    activity = this,
                     email = emailField.text.toString(),
                     subject = "Bryx Zone Control ${getString(type.commonName)}",
-                    description = bodyField.text.toString(),
+                    body = bodyField.text.toString(),
                     type = type.name,
                     deviceInfo = deviceInfo,
-                    screenshot = screenshot,
-                    log = log,
-                    rotatedLog = rotatedLog) {
+                    screenshotData = screenshot,
+                    logData = log,
+                    previousLogData = rotatedLog) {
                         // The result arrives off the UI thread. The button comes back either way,
                         // but only success closes the screen with RESULT_OK.
                         runOnUiThread {

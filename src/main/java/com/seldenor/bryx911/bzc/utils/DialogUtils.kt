@@ -33,24 +33,24 @@ object DialogUtils {
     fun cancel(listener: (DialogInterface) -> Unit) = DialogInterface.OnCancelListener { i -> listener(i) }
 
     fun Context.dialog(
-        title: Content<String>,
+        title: Content<String>?,
         message: Content<String>? = null,
         cancelable: Boolean = true,
         positiveButton: DialogButton? = null,
         negativeButton: DialogButton? = null,
         onCancelled: DialogInterface.OnCancelListener? = null,
         isCancelable: Boolean = true,
-        view: Content<View>? = null
+        customBody: Content<View>? = null
     ): AlertDialog {
         val builder = AlertDialog.Builder(this).setCancelable(cancelable)
-        // A null message or view leaves that part unset. The title is required.
+        // A null title, message or view leaves that part unset.
         if (message is Content.Resource) builder.setMessage(message.resId)
         else if (message is Content.Value) builder.setMessage(message.value)
         if (title is Content.Resource) builder.setTitle(title.resId)
         else if (title is Content.Value) builder.setTitle(title.value)
         // A Resource view is a layout id, which the builder inflates itself.
-        if (view is Content.Resource) builder.setView(view.resId)
-        else if (view is Content.Value) builder.setView(view.value)
+        if (customBody is Content.Resource) builder.setView(customBody.resId)
+        else if (customBody is Content.Value) builder.setView(customBody.value)
         if (positiveButton != null) {
             when (val tmp = positiveButton.title) {
                 is Content.Resource -> builder.setPositiveButton(tmp.resId, positiveButton.listener)
@@ -84,5 +84,8 @@ object DialogUtils {
     fun View.onClick(l: ((v: View) -> Unit)?) {
         setOnClickListener(l?.let { f -> View.OnClickListener { f(it) } })
     }
+
+    @JvmName("onClickView")
+    fun onClick(view: View, l: (v: View) -> Unit) = view.onClick(l)
 
 }

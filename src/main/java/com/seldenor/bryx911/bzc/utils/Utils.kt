@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 /**
  * False maps to GONE rather than INVISIBLE, so the view's layout space collapses.
  */
-fun Boolean.getVisibility(): Int = if (this) View.VISIBLE else View.GONE
+fun getVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.GONE
 
 fun doIn(seconds: Int, task: () -> Unit): Timer = doIn(TimeUnit.SECONDS.toMillis(seconds.toLong()), task)
 

@@ -31,7 +31,7 @@ class ZoneControlActivity : BaseActivity() {
         else emptyList()
     }
 
-    override val contentId = R.layout.activity_zone_control
+    override fun getContentId() = R.layout.activity_zone_control
 
     private var zoneId: String? = null
 

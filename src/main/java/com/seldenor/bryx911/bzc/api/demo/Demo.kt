@@ -45,7 +45,7 @@ object Demo: ApiInterface{
     /**
      * zoneId is ignored: every request yields the same "demo" zone.
      */
-    override fun getZone(base: BaseActivity, zoneId: String?, onZone: (ZoneConfig?) -> Unit): Boolean {
+    override fun getZone(base: BaseActivity, zoneId: String?, onZone: (ZoneConfig) -> Unit): Boolean {
         if(App.apiKey == null) return false
         doIn(2){
             onZone.invoke(demoZoneConfig())
@@ -53,7 +53,7 @@ object Demo: ApiInterface{
         return true
     }
 
-    override fun saveZoneUnits(base: BaseActivity, zoneId: String?, zone: Zone, onSave: (Boolean?) -> Unit): Boolean {
+    override fun saveZoneUnits(base: BaseActivity, zoneId: String?, zone: Zone, onSave: (Boolean) -> Unit): Boolean {
         if(App.apiKey == null) return false
         doIn(2){
             onSave.invoke(true)
@@ -71,7 +71,7 @@ object Demo: ApiInterface{
         color: String,
         on: Boolean,
         brightness: Int,
-        onSave: (Boolean?) -> Unit
+        onSave: (Boolean) -> Unit
     ): Boolean {
         doIn(2){
             onSave.invoke(true)

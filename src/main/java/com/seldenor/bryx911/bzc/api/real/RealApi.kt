@@ -62,6 +62,12 @@ object RealApi : ApiInterface {
 		}
 	}
 
+	// A body that doesn't parse as the expected model is logged and shown like a server error
+	internal fun handleParseFailure(result: ParseResult.Failure<*>, base: BaseActivity?) {
+		Log.w(TAG, "${result.error.errorMessage()} @ ${result.error.context}")
+		base?.snackbar(base.getString(R.string.api_response_error, result.error.errorMessage()))
+	}
+
 
 	/**
 	 * Returns false without sending anything when no API key is stored; true only means the
@@ -75,7 +81,7 @@ object RealApi : ApiInterface {
 			is Response.Failure -> handleFailure(resp, base)
 			is Response.Success -> when (val scu = handleObject(resp, Scu.parser)) {
 				is ParseResult.Success -> onScu(scu.model)
-				is ParseResult.Failure -> TODO("")
+				is ParseResult.Failure -> handleParseFailure(scu, base)
 			}
 		} }
 		return true
@@ -90,7 +96,7 @@ object RealApi : ApiInterface {
 			is Response.Failure -> handleFailure(resp, base)
 			is Response.Success -> when (val zone = handleObject(resp, ZoneConfig.parser)) {
 				is ParseResult.Success -> onZone(zone.model)
-				is ParseResult.Failure -> TODO("")
+				is ParseResult.Failure -> handleParseFailure(zone, base)
 			}
 		} }
 		return true
