@@ -18,7 +18,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric, as in the app: OkHttp then finds Android's Conscrypt, which fails to load on
+// a plain JVM that has android-all on its class path and stays broken for the tests after it.
+@RunWith(RobolectricTestRunner::class)
 class SprintTest {
     private val server = MockWebServer().apply { start() }
     private val responses = LinkedBlockingQueue<Response>()
