@@ -177,5 +177,9 @@ class ScreensTest : AppTest() {
         stub.stop()
         shadowOf(zone).clickMenuItem(R.id.menu_action_refresh)
         waitFor("the connection snackbar") { snackbar(zone) == "Could not connect to Bryx. Check your connection and try again." }
+        val lights = Robolectric.buildActivity(LightControlActivity::class.java, App.lightingIntent(null, "Bay")).setup().get()
+        lights.onButton.performClick()
+        waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() == "Failed to update lights" }
+        assertFalse(lights.isFinishing)
     }
 }
