@@ -103,7 +103,7 @@ class StubServer(dataFile: File = File("stubs/scu.json")) : Dispatcher() {
      */
     fun pair(code: String, zoneId: String?): String = synchronized(this) {
         val (singleZone, socket) = codes[code] ?: throw Refusal(404, "Unknown code $code")
-        if (singleZone) zone(zoneId ?: throw Refusal(400, "A single-zone code needs a zoneId"))
+        if (singleZone) zone(zoneId)
         val key = UUID.randomUUID().toString()
         keys[key] = if (singleZone) zoneId else null
         codes.remove(code)
