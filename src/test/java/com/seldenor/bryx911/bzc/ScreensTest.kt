@@ -126,6 +126,7 @@ class ScreensTest : AppTest() {
         options[1].performClick()
         val support = started(SupportActivity::class.java)
         assertEquals("Bug Report", support.title)
+        assertFalse(lightsShown(support))
         val email = support.findViewById<EditText>(R.id.activitySupportEmail)
         click(support, R.id.activitySupportSendButton)
         assertEquals("Required", email.error)

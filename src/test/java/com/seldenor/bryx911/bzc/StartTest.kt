@@ -1,6 +1,7 @@
 package com.seldenor.bryx911.bzc
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceFragmentCompat
@@ -54,6 +55,11 @@ class StartTest : AppTest() {
         // Android recreates the screen for the new night mode
         controller.recreate()
         assertTrue(switch().isChecked)
+        // A fresh start, where night mode follows the system, applies the saved value
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        RuntimeEnvironment.getApplication().onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, login().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         switch().performClick()
         assertFalse(App.darkMode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())

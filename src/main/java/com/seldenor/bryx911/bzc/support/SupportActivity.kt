@@ -32,7 +32,8 @@ class SupportActivity : BaseActivity() {
     override fun getHiddenItems() = listOf(
         R.id.menu_action_refresh,
         R.id.menu_action_settings,
-        R.id.menu_action_support)
+        R.id.menu_action_support,
+        R.id.menu_action_lights)
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
