@@ -13,6 +13,7 @@ import com.seldenor.bryx911.bzc.login.LoginActivity
 import com.seldenor.bryx911.bzc.scu.ScuListActivity
 import com.seldenor.bryx911.bzc.settings.SettingsActivity
 import com.seldenor.bryx911.bzc.support.SupportActivity
+import com.seldenor.bryx911.bzc.utils.DialogUtils
 import com.seldenor.bryx911.bzc.zone.UnitListAdapter
 import com.seldenor.bryx911.bzc.zone.ZoneControlActivity
 import org.junit.Assert.assertEquals
@@ -120,6 +121,8 @@ class ScreensTest : AppTest() {
         val zone = loaded(signIn("bay") as ZoneControlActivity)
         shadowOf(zone).clickMenuItem(R.id.menu_action_support)
         val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertTrue(shadowOf(dialog).isCancelable)
+        assertFalse(shadowOf(with(DialogUtils) { zone.dialog(null, cancelable = false) }).isCancelable)
         val options = buttons(dialog.window!!.decorView).filter { it.visibility == View.VISIBLE }
         assertEquals(listOf("Ask a question", "Report a bug", "Request a feature", "Give feedback", "Cancel"),
             options.map { it.text.toString() })

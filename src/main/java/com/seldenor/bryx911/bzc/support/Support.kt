@@ -35,11 +35,11 @@ object Support {
 
 		try {
 			val screenshotFile = File(activity.cacheDir, "screenshot.jpg")
-			val fileOutputStream = FileOutputStream(screenshotFile)
-			// Quality 90 of 0–100; each capture overwrites the previous screenshot.
-			activityScreenshot.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
-			fileOutputStream.flush()
-			fileOutputStream.close()
+			FileOutputStream(screenshotFile).use { fileOutputStream ->
+				// Quality 90 of 0–100; each capture overwrites the previous screenshot.
+				activityScreenshot.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)
+				fileOutputStream.flush()
+			}
 		} catch (exception: FileNotFoundException) {
 			exception.printStackTrace()
 		} catch (exception: IOException) {
@@ -54,9 +54,7 @@ object Support {
 	fun saveLogs(activity: Activity) {
 		try {
 			val deviceInfoFile = File(activity.cacheDir, "deviceInfo.txt")
-			val writer = FileWriter(deviceInfoFile)
-			writer.write(getDeviceData(activity))
-			writer.close()
+			FileWriter(deviceInfoFile).use { writer -> writer.write(getDeviceData(activity)) }
 		} catch (exception: IOException) {
 			exception.printStackTrace()
 		}

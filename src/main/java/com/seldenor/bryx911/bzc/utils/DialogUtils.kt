@@ -64,9 +64,9 @@ object DialogUtils {
             }
         }
         if (onCancelled != null) builder.setOnCancelListener(onCancelled)
-        // This runs last, so isCancelable overrides the cancelable argument applied at builder
-        // creation. Both default to true.
-        builder.setCancelable(isCancelable)
+        // The dialog can be cancelled only when neither cancelable nor isCancelable is false. Both
+        // default to true.
+        builder.setCancelable(cancelable && isCancelable)
         return builder.create()
     }
 
