@@ -22,7 +22,7 @@ interface ParserInterface<M: WrappedMap, T> {
     fun parse(map: Map<String, Any?>, context: Context): ParseResult<T> {
         // Only ParsingException becomes a Failure, including one thrown by getMap. Any other
         // exception propagates to the caller.
-        return try { val wrappedModel = getMap(map, context); ParseResult.Success(getInstance(wrappedModel))}
+        return try { ParseResult.Success(getInstance(getMap(map, context)))}
         catch (ex: ParsingException) { ParseResult.Failure(ex) }
     }
 }

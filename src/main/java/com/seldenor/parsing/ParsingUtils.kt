@@ -24,14 +24,14 @@ object ParsingUtils {
      */
     fun <T> parseAll(values: List<Map<String, Any?>>, parser: ParserInterface<*, T>, context: Context, errOnFailure: ErrorOnFailure = ErrorOnFailure.defaultNoError) = ArrayList<T>().also {
         values.forEachIndexed { index, map ->
-            var context1 = EmbeddedListContext(context, index)
+            val itemContext = EmbeddedListContext(context, index)
             try {
                 // With ErrorOnFailure.No a failed entry is skipped. The result can then be shorter
                 // than values, and result positions no longer match input indexes.
-                it.add(parse(map.toMap(), parser, context1))
+                it.add(parse(map.toMap(), parser, itemContext))
             } catch(e: ParsingException) {
                 when(errOnFailure) {
-                    is ErrorOnFailure.Yes -> throw EmbeddedListException(e, context1)
+                    is ErrorOnFailure.Yes -> throw EmbeddedListException(e, itemContext)
                     is ErrorOnFailure.No -> errOnFailure.callback(e)
                 }
             }
@@ -48,12 +48,12 @@ object ParsingUtils {
         values.forEachIndexed { index, map ->
             if (map == null) it.add(null)
             else {
-                val context1 = EmbeddedListContext(context, index)
+                val itemContext = EmbeddedListContext(context, index)
                 try {
-                    it.add(parse(map.toMap(), parser, context1))
+                    it.add(parse(map.toMap(), parser, itemContext))
                 } catch(e: ParsingException) {
                     when(errOnFailure) {
-                        is ErrorOnFailure.Yes -> throw EmbeddedListException(e, context1)
+                        is ErrorOnFailure.Yes -> throw EmbeddedListException(e, itemContext)
                         is ErrorOnFailure.No -> errOnFailure.callback(e)
                     }
                 }

@@ -131,13 +131,13 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
 
     val nestedContext = EmbeddedFieldContext(context, field)
 
-    val list2 = list.mapIndexed { i, it ->
+    val maps = list.mapIndexed { i, it ->
       checkType("$field.$i", Map::class.java, it)
       @Suppress("UNCHECKED_CAST")
       it as Map<String, Any?>
     }
 
-    return ParsingUtils.parseAll(list2, parser, nestedContext, errOnFailure)
+    return ParsingUtils.parseAll(maps, parser, nestedContext, errOnFailure)
   }
 
   fun <T> optionalList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T>? {
@@ -145,13 +145,13 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
 
     val nestedContext = EmbeddedFieldContext(context, field)
 
-    val list2 = list.mapIndexed { i, it ->
+    val maps = list.mapIndexed { i, it ->
       checkType("$field.$i", Map::class.java, it)
       @Suppress("UNCHECKED_CAST")
       it as Map<String, Any?>
     }
 
-    return ParsingUtils.parseAll(list2, parser, nestedContext, errOnFailure)
+    return ParsingUtils.parseAll(maps, parser, nestedContext, errOnFailure)
   }
 
   // == list of objects that can be null ==
@@ -162,14 +162,14 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
 
     // Null entries are kept as null maps rather than rejected, so parseAllNullable has to handle
     // them.
-    val list2 = list.mapIndexed { i, it ->
+    val maps = list.mapIndexed { i, it ->
       checkType("$field.$i", Map::class.java, it, nullable = true)
       @Suppress("UNCHECKED_CAST")
       it as? Map<String, Any?>
     }
 
     //need to use a more specialized function here
-    return ParsingUtils.parseAllNullable(list2, parser, nestedContext, errOnFailure)
+    return ParsingUtils.parseAllNullable(maps, parser, nestedContext, errOnFailure)
   }
 
   fun <T> optionalNullableList(field: String, parser: ParserInterface<*, T>, errOnFailure: ErrorOnFailure = defaultErrorBehavior): List<T?>? {
@@ -177,14 +177,14 @@ open class WrappedMap(val map: Map<String, Any?>, val context: Context) {
 
     val nestedContext = EmbeddedFieldContext(context, field)
 
-    val list2 = list.mapIndexed { i, it ->
+    val maps = list.mapIndexed { i, it ->
       checkType("$field.$i", Map::class.java, it, nullable = true)
       @Suppress("UNCHECKED_CAST")
       it as? Map<String, Any?>
     }
 
     //need to use a more specialized function here
-    return ParsingUtils.parseAllNullable(list2, parser, nestedContext, errOnFailure)
+    return ParsingUtils.parseAllNullable(maps, parser, nestedContext, errOnFailure)
   }
 
   // == string from converter ==

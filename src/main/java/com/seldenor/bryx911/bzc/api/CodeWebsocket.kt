@@ -92,13 +92,13 @@ class CodeWebsocket(
     private fun handleMessage(msg: WebsocketMessage.ServerUpdate) {
         // Every server update is read as carrying the key. An update without an "apiKey" string is
         // logged and ignored.
-        val currentCode = msg.data.traverseString("apiKey")
-        if(currentCode == null) {
+        val apiKey = msg.data.traverseString("apiKey")
+        if(apiKey == null) {
             println("Failed to parse apiKey from ${msg.data}")
             return
         }
 
-        onMessage(Message.Key(currentCode))
+        onMessage(Message.Key(apiKey))
     }
 
     /**

@@ -26,10 +26,10 @@ object DeviceUtils {
         // make comes from Build.PRODUCT, which is the product name, not the brand.
         val make = Build.PRODUCT
         val model = Build.MODEL
-        val osISV = Build.VERSION.RELEASE
+        val osVersion = Build.VERSION.RELEASE
         // osName is always "Android". osVersion is the release string, such as "13", not the API
         // level.
-        return DeviceInfo(manufacturer, make, model, "Android", osISV)
+        return DeviceInfo(manufacturer, make, model, "Android", osVersion)
     }
 
 }

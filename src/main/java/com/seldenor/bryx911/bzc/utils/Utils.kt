@@ -17,11 +17,11 @@ fun doIn(seconds: Int, task: () -> Unit): Timer = doIn(TimeUnit.SECONDS.toMillis
  * Each call starts a new Timer thread, and the task runs on it rather than the main thread. Cancel
  * the returned Timer to stop it.
  */
-fun doIn(milis: Long, task: () -> Unit) = Timer().let {
+fun doIn(millis: Long, task: () -> Unit) = Timer().let {
     with(object : TimerTask() {
         override fun run() = task()
     }) {
-        it.schedule(this, milis)
+        it.schedule(this, millis)
     }
     it
 }
