@@ -62,7 +62,7 @@ object App {
 
     fun zoneIntent(zoneId: String?): Intent {
         val intentZones = Intent(app, ZoneControlActivity::class.java)
-        intentZones.putExtra("zoneId", zoneId)
+        intentZones.putExtra(ZoneControlActivity.ZONEID, zoneId)
         // With no zone, this opens as a fresh task and clears the back stack. With a zone, it
         // stacks on the current screen.
         if (zoneId == null) {
@@ -97,7 +97,7 @@ object App {
     }
 
     fun getSupportIntent(type: SupportType): Intent {
-        return Intent(app, SupportActivity::class.java).putExtra("supportType", type.name)
+        return Intent(app, SupportActivity::class.java).putExtra(SupportActivity.supportTypeKey, type.name)
     }
 
     var darkMode: Boolean

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.seldenor.bryx911.bzc.support.Support
+import com.seldenor.bryx911.bzc.support.SupportActivity
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -75,7 +76,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Other request codes and cancelled results pass through with no message.
-        if (requestCode == 5736 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SupportActivity.requestId && resultCode == Activity.RESULT_OK) {
             snackbar(R.string.contact_us_thanks)
         }
     }

@@ -41,7 +41,7 @@ class LoginActivity : BaseActivity() {
             if (demoCount >= 10) {
                 snackbar("Activated Demo Mode")
                 doIn(2) {
-                    authSuccess("com.seldenor.bryx911.bzc.demo")
+                    authSuccess(App.DEMO_MODE)
                 }
             }
         }
