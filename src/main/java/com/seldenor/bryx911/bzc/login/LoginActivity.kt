@@ -108,9 +108,8 @@ class LoginActivity : BaseActivity() {
     }
 
     fun onCode(code: String) = runOnUiThread {
-        val cs = code.toCharArray()
         // Characters are separated by two spaces, e.g. "AB12" shows as "A  B  1  2".
-        codeView.text = cs.joinToString(separator = "  ")
+        codeView.text = code.toCharArray().joinToString(separator = "  ")
     }
 
     fun authSuccess(key: String) {

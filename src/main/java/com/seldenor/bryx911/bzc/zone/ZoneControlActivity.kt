@@ -58,7 +58,7 @@ class ZoneControlActivity : BaseActivity() {
 
                 // A false return leads to noApiKey. The callback restores the button on the UI
                 // thread, so the button stays disabled until the request completes.
-                if (!Bryx.api.saveZoneUnits(this, zoneId, zone!!) {
+                if (!Bryx.api.saveZoneUnits(this, zoneId, it) {
                             runOnUiThread {
                                 saveButton.isEnabled = true
                                 saveButton.text = getString(R.string.save)

@@ -34,7 +34,7 @@ object RealApi : ApiInterface {
 		val context = HttpRequestContext(request.requestType.name, request.url)
 		if (json !is JsonObject) {
 			// A null body is reported as the text "null" through the string template.
-			return ParseResult.Failure(WrongTypeException("body", "Json", bodyAsString ?: "$bodyAsString", context))
+			return ParseResult.Failure(WrongTypeException("body", "Json", "$bodyAsString", context))
 		} else {
 			return parser.parse(json.internalMap, context)
 		}
@@ -56,7 +56,7 @@ object RealApi : ApiInterface {
 				App.removeApiKey()
 				// The login screen is started through runOnUiThread, so this works even when the
 				// response arrives off the UI thread.
-				base?.runOnUiThread { -> base.startActivity(App.loginIntent(true)) }
+				base?.runOnUiThread { base.startActivity(App.loginIntent(true)) }
 			}
 			else -> base?.snackbar(base.getString(R.string.api_response_error, bodyAsJson?.traverseString("message")))
 		}
@@ -107,7 +107,7 @@ object RealApi : ApiInterface {
 		// Only ids of active units are sent, so an empty list goes out when none are active.
 		val active = zone.units.filter { unit -> unit.active }.map { unit -> unit.id }
 		// Unlike getZone, zoneId travels in the JSON body here, not the query.
-		Sprint.put(Bryx.httpUrl + "/external/scus/zone", urlParams("key" to apiKey), body = JsonBody(Json("units" to active, "zoneId" to zoneId))) resp@{ resp -> when (resp) {
+		Sprint.put(Bryx.httpUrl + "/external/scus/zone", urlParams("key" to apiKey), body = JsonBody(Json("units" to active, "zoneId" to zoneId))) { resp -> when (resp) {
 			is Response.ConnectionError -> { handleConnectionError(resp, base) ; onSave(false) }
 			is Response.Failure -> { handleFailure(resp, base) ; onSave(false) }
 			is Response.Success -> onSave(true)
@@ -136,7 +136,7 @@ object RealApi : ApiInterface {
 				Bryx.httpUrl + "/external/scus/zone/color",
 				params,
 				body = JsonBody(body)
-		) resp@{ resp -> when (resp) {
+		) { resp -> when (resp) {
 			is Response.ConnectionError -> { handleConnectionError(resp, base) ; onSave(false) }
 			is Response.Failure -> { handleFailure(resp, base) ; onSave(false) }
 			is Response.Success -> onSave(true)
